@@ -13,7 +13,7 @@ import com.evlerio.android.wave.R;
 import com.evlerio.android.wave.data.WaveWatchDatabase;
 
 /**
- * Edits the alias of one favorite, identified by the "uid" extra, then returns to MyFavsActivity.
+ * Edits the alias of one favorite, identified by the "uid" extra, then returns to FavsPagerActivity.
  */
 public class AliasActivity extends Activity {
 
@@ -71,8 +71,8 @@ public class AliasActivity extends Activity {
 				_db.saveFav(_cursor.getId().intValue(), _cursor.getStationId().intValue(), _cursor.getOrdinal(), alias);
 				
 				//use bubble up to return to MyFavs activity
-				Intent i = new Intent(getBaseContext(), MyFavsActivity.class);
-				// Starts MyFavsActivity rather than finishing this one.
+				Intent i = new Intent(getBaseContext(), FavsPagerActivity.class);
+				// Starts FavsPagerActivity rather than finishing this one.
 				startActivity(i);				
 			}
 		});

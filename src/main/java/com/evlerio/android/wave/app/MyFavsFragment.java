@@ -110,7 +110,7 @@ public class MyFavsFragment extends ListFragment implements LoaderManager.Loader
         mCallbacks = this;
         // mCallbacks keeps this fragment so the action mode callback can restart the loader with
         // the same callbacks.
-        getLoaderManager().initLoader(LOADER_FAVS, null, mCallbacks);
+        getLoaderManager().initLoader(LOADER_FAVS, null, mCallbacks).forceLoad();
 
 	}
 
@@ -134,7 +134,7 @@ public class MyFavsFragment extends ListFragment implements LoaderManager.Loader
         FlurryAgent.onPageView();
         FlurryAgent.logEvent(FlurryEvents.MyFavsPageDisplayed);
         // Reloads on every resume, so an alias edited in AliasActivity appears on return.
-        getLoaderManager().restartLoader(LOADER_FAVS, null, mCallbacks);
+        getLoaderManager().restartLoader(LOADER_FAVS, null, mCallbacks).forceLoad();
     }
     
     @Override
@@ -233,7 +233,7 @@ public class MyFavsFragment extends ListFragment implements LoaderManager.Loader
 		                
 		                // Reloads the list without the deleted station; onLoadFinished swaps the
 		                // new cursor in.
-		                getLoaderManager().restartLoader(LOADER_FAVS, null, mCallbacks);
+		                getLoaderManager().restartLoader(LOADER_FAVS, null, mCallbacks).forceLoad();
 
 		                mode.finish();
 		                FlurryAgent.logEvent(FlurryEvents.StationRemovedFromFavs);

@@ -26,7 +26,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.model.LatLng;
 import com.evlerio.android.wave.R;
+import com.evlerio.android.wave.data.FavLoader;
 import com.evlerio.android.wave.data.Reading;
+import com.evlerio.android.wave.data.StationReadingLoader;
 import com.evlerio.android.wave.data.WaveUtils;
 import com.evlerio.android.wave.data.WaveWatchDatabase;
 import com.evlerio.android.wave.util.ForecastPeriod;
@@ -129,8 +131,8 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 		LoaderManager lm = getLoaderManager(); 	
 		// The favourites loader gets the full extras bundle as its args, while the readings loader
 		// needs none.
-		lm.initLoader(LOADER_FAV, b, mCallbacks);
-		lm.initLoader(LOADER_READING, null, mCallbacks);
+		lm.initLoader(LOADER_FAV, b, mCallbacks).forceLoad();
+		lm.initLoader(LOADER_READING, null, mCallbacks).forceLoad();
 		
 		_db = WaveWatchDatabase.getInstance(_context);
 		
@@ -212,6 +214,10 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 	public Loader onCreateLoader(int i, Bundle bundle) {
 		switch (i)
 		{
+		case LOADER_FAV:
+			return new FavLoader(this, _uid);
+		case LOADER_READING:
+			return new StationReadingLoader(this, _uid);
 		default:
 			break;
 		}
@@ -306,12 +312,12 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 			t = Toast.makeText(_context, getString(R.string.readingSaved), Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			
-			getLoaderManager().restartLoader(LOADER_READING, null, mCallbacks);
+			getLoaderManager().restartLoader(LOADER_READING, null, mCallbacks).forceLoad();
 			new GetPointForecastTask(new NoaaForecastWebSession(), this).execute(new LatLng[] { r.getPoint() });
 		}
 		else
 		{
-			getLoaderManager().restartLoader(LOADER_READING, null, mCallbacks);
+			getLoaderManager().restartLoader(LOADER_READING, null, mCallbacks).forceLoad();
 			new GetPointForecastTask(new NoaaForecastWebSession(), this).execute(new LatLng[] { point });
 		}
 	}

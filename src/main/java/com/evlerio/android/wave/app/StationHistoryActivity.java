@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.model.LatLng;
 import com.evlerio.android.wave.R;
 import com.evlerio.android.wave.data.Reading;
+import com.evlerio.android.wave.data.StationHistoryLoader;
 import com.evlerio.android.wave.data.WaveUtils;
 import com.evlerio.android.wave.data.WaveWatchDatabase;
 
@@ -147,7 +148,7 @@ public class StationHistoryActivity extends ListActivity implements GetFeedAsync
 	    LoaderManager lm = this.getLoaderManager();
 		// The spinner is turned off again in onLoadFinished.
 		setProgressBarIndeterminateVisibility(true);
-        lm.initLoader(LOADER_STATION_HISTORY, null, _callbacks); 
+        lm.initLoader(LOADER_STATION_HISTORY, null, _callbacks).forceLoad();
 	}
 	
     @Override
@@ -222,18 +223,18 @@ public class StationHistoryActivity extends ListActivity implements GetFeedAsync
 	}
 
     /**
-     * No loader is created here.
+     * Creates the history loader of this activity's station; any other id gives null.
      *
      * @param id The id of the loader
      * @param args Loader arguments
-     * @return always null
+     * @return the loader, or null
      */
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         switch (id) 
         {
         case LOADER_STATION_HISTORY:
-        	break;
+        	return new StationHistoryLoader(this, _stationId);
         }
         return null;
     }
@@ -556,7 +557,7 @@ private void refreshList() {
     LoaderManager lm = this.getLoaderManager();
     // restartLoader discards the current loader and queries again; onLoadFinished swaps in the new
     // cursor and hides the spinner.
-    lm.restartLoader(LOADER_STATION_HISTORY, null, _callbacks);
+    lm.restartLoader(LOADER_STATION_HISTORY, null, _callbacks).forceLoad();
 }
     
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptor: the bitmap a marker is drawn with.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    private final Bitmap mBitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
+}
