@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.evlerio.android.wave.data.WaveWatchDatabase;
 
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,12 +21,16 @@ import replacement.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    @Before
-    public void serveAndResetDatabase() throws Exception {
-        ReplacementServer.start();
-        Field instance = WaveWatchDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** Runs before the fields of a test are set, so that they see this test's database. */
+    protected AppTest() {
+        try {
+            ReplacementServer.start();
+            Field instance = WaveWatchDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: loaders and tasks finish on other threads. */

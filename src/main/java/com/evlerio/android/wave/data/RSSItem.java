@@ -25,10 +25,9 @@ public class RSSItem
     Pattern mUidPattern = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
 	  
 	 /**
-	  * Expects signed decimal latitude, then whitespace, then the start of a signed decimal
-	  * longitude.
+	  * Expects signed decimal latitude, then whitespace, then a signed decimal longitude.
 	  */
-	 String msPointPattern = "^(-?\\d+\\.\\d+)\\s+(-?\\d+\\.\\d).*$";
+	 String msPointPattern = "^(-?\\d+\\.\\d+)\\s+(-?\\d+\\.\\d+).*$";
 	 Pattern mPointPattern = Pattern.compile(msPointPattern);
     
     RSSItem() {}
