@@ -220,9 +220,6 @@ public class WaveWatchDatabase extends SQLiteOpenHelper {
 		} catch(SQLException e2) {
 			Log.e("Error querying db", e2.toString());
 			throw e2;
-		} finally {
-		  	// Closes the helper's shared handle. The next get*Database call opens it again.
-		  	db.close();
 		}
 		
 	}
@@ -367,9 +364,6 @@ public class WaveWatchDatabase extends SQLiteOpenHelper {
 		} catch(SQLException e2) {
 			Log.e("Error querying db", e2.toString());
 			throw e2;
-		} finally {
-		  	db.close();
-		  	
 		}	
 		return reading_key;
 	}
@@ -524,8 +518,6 @@ public class WaveWatchDatabase extends SQLiteOpenHelper {
 		} catch(SQLException e) {
 			Log.e("Error querying db", e.toString());
 			throw e;
-		} finally {
-		  	db.close();
 		}
 		
 		return 1;
@@ -603,9 +595,6 @@ public class WaveWatchDatabase extends SQLiteOpenHelper {
 		} catch(SQLException e2) {
 			Log.e("Error querying db", e2.toString());
 			throw e2;
-		} finally {
-		  	db.close();
-		  	
 		}	
 		return _key;
 	}
@@ -621,8 +610,6 @@ public class WaveWatchDatabase extends SQLiteOpenHelper {
 		} catch(SQLException e2) {
 			Log.e("Error querying db", e2.toString());
 			throw e2;
-		} finally {
-		  	db.close();
 		}
 	}	
 	
@@ -643,8 +630,6 @@ public class WaveWatchDatabase extends SQLiteOpenHelper {
 		} catch(SQLException e2) {
 			Log.e("Error querying db", e2.toString());
 			throw e2;
-		} finally {
-		  	db.close();
 		}
 		
 		return true;
