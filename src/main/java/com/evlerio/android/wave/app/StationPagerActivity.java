@@ -172,7 +172,7 @@ public class StationPagerActivity extends FragmentActivity implements
                 // Opening the map from here keeps this activity on the back stack, unlike the
                 // favourites path in the map activity.
                 startActivityForResult(i, ACTIVITY_CREATE);
-                break;
+                return true;
 
             case android.R.id.home:
                 // home button click handler

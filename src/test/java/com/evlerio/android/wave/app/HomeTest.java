@@ -84,7 +84,9 @@ public class HomeTest extends AppTest {
         reading.addReadingData(new ReadingData("WSP", 12f));
         db.saveReading(reading);
 
-        ListView list = home(2).findViewById(android.R.id.list);
+        FavsPagerActivity home = home(2);
+        assertTrue(home.getApplication() instanceof WaveWatch);
+        ListView list = home.findViewById(android.R.id.list);
 
         View first = list.getChildAt(0);
         assertEquals("VIRGINIA BEACH 64 NM East of Virginia Beach, VA (44014)", text(first, R.id.tv_station_name));

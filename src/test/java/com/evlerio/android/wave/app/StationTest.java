@@ -2,6 +2,7 @@ package com.evlerio.android.wave.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,8 +115,15 @@ public class StationTest extends AppTest {
     }
 
     @Test
-    public void shareBuildsItsTextFromTheReading() {
+    public void menuSharesTheReadingAndOpensTheMapAndTheHistory() {
         StationPagerActivity pager = pager("44014");
+
+        shadowOf(pager).clickMenuItem(R.id.action_view_map);
+        assertEquals(StationMapActivity.class.getName(), shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(pager).getNextStartedActivity());
+        shadowOf(pager).clickMenuItem(R.id.action_view_history);
+        Intent history = shadowOf(pager).getNextStartedActivity();
+        assertEquals(db.getStationByUID("44014").getId(), history.getLongExtra("stationId", 0));
 
         shadowOf(pager).clickMenuItem(R.id.action_share_reading);
 
