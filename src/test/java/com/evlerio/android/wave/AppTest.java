@@ -51,4 +51,10 @@ public abstract class AppTest {
             }
         }
     }
+
+    /** Runs the main looper for a while, for work that should not happen or has no sign to wait for. */
+    public static void idleFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
 }

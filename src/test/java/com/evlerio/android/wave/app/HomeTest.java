@@ -158,7 +158,7 @@ public class HomeTest extends AppTest {
         settings.setLastRetrievedBuoyPopularityDate(new Date());
         ActivityController<FavsPagerActivity> home = Robolectric.buildActivity(FavsPagerActivity.class).setup();
         settings.setLastRetrievedBuoyPopularityDate(new Date(0));
-        waitFor(() -> true);
+        idleFor(500);
         assertEquals(0, settings.getPopularityList().size());
 
         home.pause().resume();

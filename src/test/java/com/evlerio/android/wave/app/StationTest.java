@@ -199,8 +199,7 @@ public class StationTest extends AppTest {
     @Test
     public void anUnknownStationIsAHarmlessMistake() {
         StationPagerActivity pager = open(StationPagerActivity.class, "uid", "NOSUCH");
-        long settle = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > settle);
+        idleFor(1500);
 
         assertEquals("nosuch", text(pager, R.id.tvStationUid));
         assertEquals(View.GONE, pager.findViewById(R.id.tvLand1).getVisibility());
