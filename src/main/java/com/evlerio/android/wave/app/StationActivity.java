@@ -358,7 +358,7 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 		try
 		{
 			TextView tv = null;
-			// Slots are numbered from 1 and filled in cursor order. Land rows go to tvLand1..5 and
+			// Slots are numbered from 1 and filled in cursor order. Land rows go to tvLand1..6 and
 			// water rows to tvWater1..5, each kind with its own counter.
 			int landIdx = 1, waterIdx = 1;
 		
@@ -390,6 +390,8 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 						case 4: tv = (TextView)(TextView)findViewById(R.id.tvLand4);
 							break;
 						case 5: tv = (TextView)(TextView)findViewById(R.id.tvLand5);
+							break;
+						case 6: tv = (TextView)(TextView)findViewById(R.id.tvLand6);
 							break;
 					}				
 					landIdx++;

@@ -180,20 +180,21 @@ public class StationTest extends AppTest {
 
     @Test
     public void singlePageStationShowsReadingFavouriteButtonAndForecast() {
-        StationActivity station = open(StationActivity.class, "uid", "44056");
+        StationActivity station = open(StationActivity.class, "uid", "44014");
         waitFor(() -> station.findViewById(R.id.tv_synopsis).getVisibility() == View.VISIBLE);
 
-        assertEquals("Sig Wave Height: 3.3 ft", text(station, R.id.tvWater1));
-        assertEquals("Duck FRF, NC (44056)", text(station, R.id.tvStationName));
-        assertTrue(text(station, R.id.tv_synopsis).startsWith("SYNOPSIS FOR THE NC AND VA COASTAL WATERS"));
+        assertEquals("Sig Wave Height: 4.6 ft", text(station, R.id.tvWater1));
+        assertEquals("Pressure: 1020.6 mb", text(station, R.id.tvLand5));
+        assertEquals("Pressure Change: -1.0 mb", text(station, R.id.tvLand6));
+        assertTrue(text(station, R.id.tv_synopsis).startsWith("SYNOPSIS FOR THE WATERS FROM CAPE HENLOPEN"));
         assertEquals(3, ((ListView) station.findViewById(R.id.forecast_grid)).getCount());
 
         station.findViewById(R.id.btn_action_favorite).performClick();
-        assertEquals(1, db.getFavByUid("44056").getCount());
+        assertEquals(1, db.getFavByUid("44014").getCount());
         shadowOf(station).clickMenuItem(R.id.action_view_history);
         Intent history = shadowOf(station).getNextStartedActivity();
         assertEquals(StationHistoryActivity.class.getName(), history.getComponent().getClassName());
-        assertEquals(db.getStationByUID("44056").getId(), history.getLongExtra("stationId", 0));
+        assertEquals(db.getStationByUID("44014").getId(), history.getLongExtra("stationId", 0));
     }
 
     @Test
