@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evlerio.android.wave.data.WaveWatchDatabase;
 import com.evlerio.android.wave.data.WaveWatchSQL;
-import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,12 +47,5 @@ public class DatabaseTest extends AppTest {
         assertEquals("", favs.getAlias());
         favs.moveToNext();
         assertEquals("Home break", favs.getAlias());
-    }
-
-    static void addStation(WaveWatchDatabase db, String uid, String title, boolean favourite) {
-        db.addStation(uid, title, new LatLng(36.6, -74.8));
-        if (favourite) {
-            db.saveFav(0, db.getStationByUID(uid).getId(), 9, "");
-        }
     }
 }

@@ -63,10 +63,6 @@ public class HomeTest extends AppTest {
         return home;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static String get(String url) throws Exception {
         try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
@@ -89,10 +85,10 @@ public class HomeTest extends AppTest {
         ListView list = home.findViewById(android.R.id.list);
 
         View first = list.getChildAt(0);
-        assertEquals("VIRGINIA BEACH 64 NM East of Virginia Beach, VA (44014)", text(first, R.id.tv_station_name));
-        assertEquals("44014", text(first, R.id.tv_station_uid));
-        assertEquals("Last reading: 2 hrs, 15 mins ago.", text(first, R.id.tv_timeLapse));
-        assertEquals("Pier", text(list.getChildAt(1), R.id.tv_station_name));
+        assertEquals("VIRGINIA BEACH 64 NM East of Virginia Beach, VA (44014)", StationTest.text(first, R.id.tv_station_name));
+        assertEquals("44014", StationTest.text(first, R.id.tv_station_uid));
+        assertEquals("Last reading: 2 hrs, 15 mins ago.", StationTest.text(first, R.id.tv_timeLapse));
+        assertEquals("Pier", StationTest.text(list.getChildAt(1), R.id.tv_station_name));
     }
 
     @Test
@@ -199,7 +195,7 @@ public class HomeTest extends AppTest {
 
         FavsPagerActivity again = Robolectric.buildActivity(FavsPagerActivity.class, back).setup().get();
         ListView list = again.findViewById(android.R.id.list);
-        waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.tv_station_name).equals("Pier"));
+        waitFor(() -> list.getChildCount() == 1 && StationTest.text(list.getChildAt(0), R.id.tv_station_name).equals("Pier"));
     }
 
     @Test
