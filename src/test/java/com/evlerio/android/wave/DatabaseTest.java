@@ -1,11 +1,15 @@
 package com.evlerio.android.wave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evlerio.android.wave.data.FavLoader;
 import com.evlerio.android.wave.data.WaveWatchDatabase;
 import com.evlerio.android.wave.data.WaveWatchSQL;
 
@@ -47,5 +51,22 @@ public class DatabaseTest extends AppTest {
         assertEquals("", favs.getAlias());
         favs.moveToNext();
         assertEquals("Home break", favs.getAlias());
+    }
+
+    @Test
+    public void cursorLoaderDeliversEachCursorOnceAndClosesOnlyACanceledOne() {
+        WaveWatchDatabase db = WaveWatchDatabase.getInstance(app);
+        FavLoader loader = new FavLoader(app, "44014");
+        int[] deliveries = {0};
+        loader.registerListener(1, (l, data) -> deliveries[0]++);
+        loader.startLoading();
+        SQLiteCursor shown = db.getFavByUid("44014");
+        loader.deliverResult(shown);
+        assertEquals(1, deliveries[0]);
+
+        SQLiteCursor canceled = db.getFavByUid("44014");
+        loader.onCanceled(canceled);
+        assertTrue(canceled.isClosed());
+        assertFalse(shown.isClosed());
     }
 }

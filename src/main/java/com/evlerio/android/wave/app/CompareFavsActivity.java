@@ -147,7 +147,7 @@ public class CompareFavsActivity extends ListActivity implements
 
 		case R.id.action_refresh_readings:
 			// re-get list of favorite stations, then fetch their feeds
-			getLoaderManager().initLoader(LOADER_FAVS_STATIONS, null, mCallbacks).forceLoad();
+			getLoaderManager().restartLoader(LOADER_FAVS_STATIONS, null, mCallbacks).forceLoad();
 			break;
 
 		case R.id.action_view_map:

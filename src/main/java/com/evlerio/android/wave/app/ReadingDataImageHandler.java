@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -39,9 +40,9 @@ public class ReadingDataImageHandler {
         	bitmapOrg = BitmapFactory.decodeResource(img.getResources(), R.drawable.wind_dir2);
         }
         
-        // Only positive angles rotate. A zero or negative angle, or an unmatched column, leaves
-        // the image as it is and keeps the null bitmap away from rotateImageCore.
-        if (angle > 0) {
+        // Zero and positive angles rotate. A negative angle, or an unmatched column, leaves the
+        // image as it is and keeps the null bitmap away from rotateImageCore.
+        if (angle >= 0 && bitmapOrg != null) {
         	return rotateImageCore(img, bitmapOrg, angle);
         } else {
         	return true;
@@ -90,7 +91,7 @@ public class ReadingDataImageHandler {
 		    	
 		    	//Transparent background behind the image
 		    	img.setBackgroundResource(android.R.color.transparent);
-		    	img.setBackgroundColor(android.R.color.transparent);    	
+		    	img.setBackgroundColor(Color.TRANSPARENT);    	
     		}
     	} else {
     		result = false;

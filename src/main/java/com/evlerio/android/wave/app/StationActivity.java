@@ -68,7 +68,7 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 	
 	private String _shareWave = "";
 	private String _shareWind = "";
-	private String _shareStationName;
+	private String _shareStationName = "";
 	private String _shareWhen = "";
 	
 	private ShareActionProvider mShareActionProvider;
@@ -187,8 +187,8 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
     		task.execute(new String[] { _uid });
         	break;
         case R.id.action_share_reading:
-        	// These fields are filled by bindReadingData; before a reading is bound, wind, wave
-        	// and time are empty strings.
+        	// These fields are filled by bindReadingData; before a reading is bound, wind, wave,
+        	// station name and time are empty strings.
         	String message = String.format("WaveWatch report: %s %s at %s, %s", _shareWind, _shareWave, _shareStationName, _shareWhen);
             
             Intent share = new Intent(Intent.ACTION_SEND);
@@ -245,7 +245,9 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 			{
 				btnAction.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						// This relies on _stationId having been set by the LOADER_READING branch.
+						// _stationId is set by the LOADER_READING branch; until then nothing is saved.
+						if (_stationId == 0)
+							return;
 						_db.saveFav(0, _stationId, 9,"");
 						
 						mSettings.setPostFavsFlag(true);
@@ -311,6 +313,7 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 			// TODO Upon revist, is a toast necessary?  Or can refresh icon display?
 			t = Toast.makeText(_context, getString(R.string.readingSaved), Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+			t.show();
 			
 			getLoaderManager().restartLoader(LOADER_READING, null, mCallbacks).forceLoad();
 			new GetPointForecastTask(new NoaaForecastWebSession(), this).execute(new LatLng[] { r.getPoint() });
@@ -364,6 +367,7 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 		
 			do
 			{
+				tv = null;
 				if (rsReading.getLocationTypeKey().equals("LND"))
 				{
 					/*** wind direction needs image ***/

@@ -210,10 +210,13 @@ public class StationPagerActivity extends FragmentActivity implements
         // selected.
         mPoint = point;
 
-        for(ReadingData d: getReading().getReadingData())
+        if (getReading() != null)
         {
-            Log.d("WW", d.getRKey());
-            Log.d("WW", String.valueOf(d.getRVal()));
+            for(ReadingData d: getReading().getReadingData())
+            {
+                Log.d("WW", d.getRKey());
+                Log.d("WW", String.valueOf(d.getRVal()));
+            }
         }
 
         // This relies on the reading fragment having been created, which sets mReadingListener in

@@ -115,8 +115,7 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
                 new GetFeedTask(getActivity()).execute(mUid);
                 break;
             case R.id.action_share_reading:
-                // The share fields stay empty until bindReadingData runs, and the station name is
-                // null until then, which %s prints as "null".
+                // The share fields stay empty until bindReadingData runs.
                 String message = String.format("WaveWatch report: %s %s at %s, %s", _shareWind, _shareWave, _shareStationName, _shareWhen);
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -193,6 +192,10 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
                     btnAction.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // The station is known only once a reading has been bound.
+                            if (_stationId == 0) {
+                                return;
+                            }
                             mDatabase.saveFav(0, _stationId, 9, "");
                             // Dates the last popularity retrieval to the epoch, which is earlier
                             // than any real retrieval date.
@@ -281,6 +284,7 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
             int waterIdx = 1;
 
             do {
+                tv = null;
                 String rValue;
                 String measurement;
 
@@ -364,7 +368,7 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
                     }
                     waterIdx++;
                 }
-                // tv is still null only while no land or water row has been seen.
+                // tv stays null for a row of another location type or past the last slot.
                 if (tv != null) {
                     String s = String.format("%s: %s %s", rsReading.getReadingName(), rValue, measurement);
                     tv.setText(s);
@@ -386,5 +390,5 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
     private String _shareWind = "";
     private String _shareWhen = "";
     private long _stationId;
-    private String _shareStationName;
+    private String _shareStationName = "";
 }

@@ -84,9 +84,6 @@ public class LocationData {
 	    if (lat == 0.0F || lon == 0.0F) {
 	    	 return null;    	
 	    } else {
-	    	 lat = lat * 1.0E6F;
-	    	 lon = lon * 1.0E6F;
-	        
 	        return new LatLng(lat, lon);
 	    }
 	}

@@ -118,7 +118,7 @@ public class RSSItem
     	Map<String, String> descData = new HashMap<String, String>();
     	
     	Pattern r = Pattern.compile(
-    			"<strong>(.*)</strong>(.*)<br />", 
+    			"<strong>(.*?)</strong>(.*?)<br />", 
     			Pattern.MULTILINE);
 	    
 	    // Create a matcher with an input string

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 
 /**
- * Owns the last delivered cursor in mCursor and closes it when it is replaced, the load is
- * canceled, or the loader is reset.
+ * Owns the last delivered cursor in mCursor and closes it when it is replaced or the loader is
+ * reset. The cursor of a canceled load is closed instead of being delivered.
  */
 public abstract class SimpleCursorLoader extends AsyncTaskLoader<SQLiteCursor> {
 
@@ -24,7 +24,6 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<SQLiteCursor> {
     /* Runs on the UI thread */
     @Override
     public void deliverResult(SQLiteCursor cursor) {
-        super.deliverResult(cursor);
         // Nothing will consume a result delivered after reset, so it is closed here.
         if (isReset()) {
             // An async query came in while the loader is reset
@@ -55,7 +54,7 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<SQLiteCursor> {
     @Override
     public void onCanceled(SQLiteCursor cursor) {
         super.onCanceled(cursor);
-        releaseResources(mCursor);
+        releaseResources(cursor);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evlerio.android.wave.data;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class WaveUtils {
 
@@ -44,7 +45,7 @@ public class WaveUtils {
 	    // The cached SimpleDateFormat is not thread-safe, so one WaveUtils must not be shared
 	    // across threads.
 	    if ( _sdf == null)
-	    	_sdf = new SimpleDateFormat(DATE_FMT);
+	    	_sdf = new SimpleDateFormat(DATE_FMT, Locale.ENGLISH);
 	    
 		try {
 		    cal.setTime(_sdf.parse(sDate));

@@ -83,6 +83,8 @@ class OffshoreForecastParser implements IForecastParser {
 		}
 		
 		weather_forecast.setSynopsis(inner);
+		// The period list exists even when no period heading follows.
+		weather_forecast.addPeriod(null);
 		
 		// Periods come from the HTML after the first "$$". With no "$$", indexOf gives -1 and -1 +
 		// 2 = 1, so only the first character is dropped.
@@ -98,10 +100,11 @@ class OffshoreForecastParser implements IForecastParser {
 		String StartTimePeriodHtmlSearchText = "<strong><font size=\"+1\" color=\"#800000\">";
 		String EndTimePeriodHtmlSearchText = "</font></strong>";
 		
-		// Precondition: at least one period heading must follow, otherwise substring receives -1
-		// and throws.
+		// With no period heading the text is left as it is, and the loop below adds no period.
 		start_pos = forecastText.indexOf(StartTimePeriodHtmlSearchText);
-		forecastText = forecastText.substring(start_pos);
+		if (start_pos >= 0) {
+			forecastText = forecastText.substring(start_pos);
+		}
 		
 		int end_of_period_text_pos; 
 		

@@ -40,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -76,10 +77,12 @@ public class HomeTest extends AppTest {
         Reading reading = new Reading();
         reading.setStationID(stationId);
         reading.setGetDate(new Date());
-        reading.setPubDate(new SimpleDateFormat("MM/dd/yyyy hh:mm a z").format(new Date(System.currentTimeMillis() - 135 * 60000L)));
+        reading.setPubDate(new SimpleDateFormat("MM/dd/yyyy hh:mm a z", Locale.US).format(new Date(System.currentTimeMillis() - 135 * 60000L)));
         reading.addReadingData(new ReadingData("WSP", 12f));
         db.saveReading(reading);
 
+        // the feed's dates are English whatever the device's language
+        Locale.setDefault(new Locale("es", "ES"));
         FavsPagerActivity home = home(2);
         assertTrue(home.getApplication() instanceof WaveWatch);
         ListView list = home.findViewById(android.R.id.list);

@@ -68,6 +68,7 @@ public class StationTest extends AppTest {
         old.setGetDate(new Date());
         old.setPubDate("01/02/2025 1:50 pm EST");
         old.addReadingData(new ReadingData("WSP", 9f));
+        old.addReadingData(new ReadingData("WDR", 0f));
         old.addReadingData(new ReadingData("SWH", 2.5f));
         old.addReadingData(new ReadingData("DWP", 7f));
         db.saveReading(old);
@@ -143,6 +144,8 @@ public class StationTest extends AppTest {
         assertEquals("01/02/2025", text(list.getChildAt(0), R.id.tvMeta1));
         assertEquals("9.0", text(list.getChildAt(0), R.id.tvWind));
         assertEquals("2.5 ft @ 7 sec", text(list.getChildAt(0), R.id.tvWaves));
+        // a wind from due north still gets its arrow
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imgWindDir)).getDrawable());
 
         shadowOf(history).clickMenuItem(R.id.action_refresh_reading);
         waitFor(() -> list.getChildCount() == 2);
@@ -205,5 +208,8 @@ public class StationTest extends AppTest {
         assertEquals("nosuch", text(pager, R.id.tvStationUid));
         assertEquals(View.GONE, pager.findViewById(R.id.tvLand1).getVisibility());
         assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "stations"));
+        // with no reading there is no station to make a favourite of
+        pager.findViewById(R.id.btn_action_favorite).performClick();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "favs"));
     }
 }

@@ -46,6 +46,11 @@ public class ForecastParserTest extends AppTest {
                 offshore.getSynopsis());
         assertEquals("TONIGHT|FRI|FRI NIGHT", names(offshore));
         assertEquals("E winds 15 to 20 kt. Seas 5 to 8 ft.", offshore.getPeriods().get(1).getForecastText());
+
+        // an offshore text page with no period headings still gives its synopsis
+        WeatherForecast noPeriods = parse(33.0, -77.0, OffshoreForecastParser.class);
+        assertEquals("SYNOPSIS FOR THE WATERS EAST OF CAPE FEAR: Forecast periods are being updated. ", noPeriods.getSynopsis());
+        assertEquals("", names(noPeriods));
     }
 
     @Test
