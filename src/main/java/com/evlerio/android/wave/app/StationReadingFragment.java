@@ -279,7 +279,6 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
         // Any exception stops binding and is only logged. Rows already bound keep their text.
         try {
 
-            tv = null;
             int landIdx = 1;
             int waterIdx = 1;
 
