@@ -353,7 +353,7 @@ public class CompareFavsActivity extends ListActivity implements
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = (View) inflater.inflate(R.layout.row_station_compare,
+			View v = inflater.inflate(R.layout.row_station_compare,
 					null);
 
 			ViewHolder viewHolder = new ViewHolder();

@@ -139,7 +139,7 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 		/*
 		 * Bind the widgets to the data
 		 */
-		TextView tvUid = (TextView)(TextView)findViewById(R.id.tvStationUid);
+		TextView tvUid = (TextView)findViewById(R.id.tvStationUid);
 		// This shows the raw uid until the reading loader binds a display name into tvStationName.
 		tvUid.setText(_uid);
 		
@@ -331,7 +331,7 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 	 */
 	private void bindReadingData(WaveWatchDatabase.ReadingsCursor rsReading)
 	{
-		TextView tvname = (TextView)(TextView)findViewById(R.id.tvStationName);
+		TextView tvname = (TextView)findViewById(R.id.tvStationName);
 		
 		// this is for sharing
     	if (rsReading.getAlias().equals(""))
@@ -348,7 +348,7 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
     	int mins =utils.getMinutesFrom(pubDate);
     	
 		
-		TextView tvDesc = (TextView)(TextView)findViewById(R.id.tvDescription);
+		TextView tvDesc = (TextView)findViewById(R.id.tvDescription);
 	// The age suffix appears only for a positive minute count; otherwise only the raw pubDate is
 	// shown.
 	if (mins > 0 )	
@@ -373,29 +373,29 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 					/*** wind direction needs image ***/
 					if (rsReading.getRKey().equals("WDR"))
 					{	
-						ImageView img = (ImageView)(ImageView)findViewById(R.id.imgWindDir);				
+						ImageView img = (ImageView)findViewById(R.id.imgWindDir);				
 						ReadingDataImageHandler imager = new ReadingDataImageHandler();
 						imager.showImage(img, rsReading);
 					}
 			
 					switch (landIdx)
 					{
-						case 1: tv = (TextView)(TextView)findViewById(R.id.tvLand1);
+						case 1: tv = (TextView)findViewById(R.id.tvLand1);
 							break;
-						case 2: tv = (TextView)(TextView)findViewById(R.id.tvLand2);
+						case 2: tv = (TextView)findViewById(R.id.tvLand2);
 							// The wind share text comes from the second land row, and the third
 							// row appends the gust. For example, 12.0 and then 15.0 with unit
 							// "kts" give "Wind 12.0 kts/ 15.0 gust".
 							_shareWind = String.format("Wind %.1f %s", rsReading.getRValue(), rsReading.getMeasurementName());
 							break;
-						case 3: tv = (TextView)(TextView)findViewById(R.id.tvLand3);
+						case 3: tv = (TextView)findViewById(R.id.tvLand3);
 							_shareWind = _shareWind + String.format("/ %.1f gust", rsReading.getRValue());
 							break;
-						case 4: tv = (TextView)(TextView)findViewById(R.id.tvLand4);
+						case 4: tv = (TextView)findViewById(R.id.tvLand4);
 							break;
-						case 5: tv = (TextView)(TextView)findViewById(R.id.tvLand5);
+						case 5: tv = (TextView)findViewById(R.id.tvLand5);
 							break;
-						case 6: tv = (TextView)(TextView)findViewById(R.id.tvLand6);
+						case 6: tv = (TextView)findViewById(R.id.tvLand6);
 							break;
 					}				
 					landIdx++;
@@ -404,27 +404,27 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 				{
 					if (rsReading.getRKey().equals("MWD"))
 					{	
-						ImageView img = (ImageView)(ImageView)findViewById(R.id.imgWaveDir);
+						ImageView img = (ImageView)findViewById(R.id.imgWaveDir);
 						ReadingDataImageHandler imager = new ReadingDataImageHandler();
 						imager.showImage(img, rsReading);					
 					}				
 					switch (waterIdx)
 					{
-						case 1: tv = (TextView)(TextView)findViewById(R.id.tvWater1);
+						case 1: tv = (TextView)findViewById(R.id.tvWater1);
 							// The wave share text comes from the first two water rows. For
 							// example, 4.5 "ft" and then 11.0 "s" give "Surf 4.5 ft @ 11.0 s".
 							_shareWave = String.format("Surf %.1f %s", 
 									rsReading.getRValue(), rsReading.getMeasurementName());
 							break;
-						case 2: tv = (TextView)(TextView)findViewById(R.id.tvWater2);	
+						case 2: tv = (TextView)findViewById(R.id.tvWater2);	
 							_shareWave = _shareWave + String.format(" @ %.1f %s", 
 									rsReading.getRValue(), rsReading.getMeasurementName());
 							break;
-						case 3: tv = (TextView)(TextView)findViewById(R.id.tvWater3);
+						case 3: tv = (TextView)findViewById(R.id.tvWater3);
 							break;
-						case 4: tv = (TextView)(TextView)findViewById(R.id.tvWater4);
+						case 4: tv = (TextView)findViewById(R.id.tvWater4);
 							break;
-						case 5: tv = (TextView)(TextView)findViewById(R.id.tvWater5);
+						case 5: tv = (TextView)findViewById(R.id.tvWater5);
 							break;
 					}
 					waterIdx++;

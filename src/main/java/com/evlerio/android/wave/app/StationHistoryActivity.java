@@ -164,9 +164,7 @@ public class StationHistoryActivity extends ListActivity implements GetFeedAsync
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		boolean ret = true;
-
-		return ret;
+		return true;
 	}
 	
     @Override
@@ -287,8 +285,7 @@ public class StationHistoryActivity extends ListActivity implements GetFeedAsync
 			    }
 			    else if (columnIndex == WAVE_DIRECTION) {
 			    	ReadingDataImageHandler h = new ReadingDataImageHandler();
-			    	WaveWatchDatabase.StationHistoryCursor cursor1 = (WaveWatchDatabase.StationHistoryCursor)cursor;
-			    	h.showImage(img, (WaveWatchDatabase.StationHistoryCursor) cursor1, WAVE_DIRECTION);
+			    	h.showImage(img, (WaveWatchDatabase.StationHistoryCursor) cursor, WAVE_DIRECTION);
 			    }
 			    else {
 					if (img != null && row % 2 != 0) {
@@ -302,10 +299,9 @@ public class StationHistoryActivity extends ListActivity implements GetFeedAsync
 						tv = (TextView)view.findViewById(R.id.tvWind);
 						String speed = String.valueOf(cursor.getFloat(10));
 						String gust = String.valueOf(cursor.getFloat(11));
-				    	TextView tvWind = (TextView)view.findViewById(R.id.tvWind);
 
 						if (row % 2 != 0) {
-							tvWind.setBackgroundResource(R.color.row_colorize);
+							tv.setBackgroundResource(R.color.row_colorize);
 						}
 						if (cursor.getFloat(11) > 0)
 							tv.setText(String.format("%s / %s knt", speed, gust));

@@ -306,9 +306,7 @@ public class StationPagerActivity extends FragmentActivity implements
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-            Fragment f = null;
-
-            f = (Fragment)super.instantiateItem(container, position);
+            Fragment f = (Fragment)super.instantiateItem(container, position);
 
             switch (position)
             {

@@ -96,7 +96,6 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_station_reading, container, false);
 
-        getArguments();
         TextView tvUid = (TextView) rootView.findViewById(R.id.tvStationUid);
         tvUid.setText(mUid);
 
@@ -252,9 +251,7 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
     private void bindReadingData(WaveWatchDatabase.ReadingsCursor rsReading) {
 
         FragmentActivity activity = getActivity();
-        TextView tv = null;
-
-        tv = (TextView) activity.findViewById(R.id.tvStationName);
+        TextView tv = (TextView) activity.findViewById(R.id.tvStationName);
         // An empty alias falls back to the cleaned feed station name.
         if (rsReading.getAlias().equals("")) {
             _shareStationName = WaveUtils.getCleanStationName(rsReading.getStationName());

@@ -39,7 +39,6 @@ public class FavsPoster implements PostFavsListener, PostFavsCompletedListener {
 				// Create the post parameter objects
 				ArrayList<PostFavParam> data = new ArrayList<PostFavParam>();
 				
-				int i = 0;
 				// One parameter per favorite row; the do-while relies on moveToFirst having
 				// succeeded, so the first row is always read.
 				do {
@@ -49,7 +48,6 @@ public class FavsPoster implements PostFavsListener, PostFavsCompletedListener {
 					p.setDeviceId(deviceId);
 					
 					data.add(p);
-					i++;
 				} while (cursor.moveToNext());
 				
 				PostFavParam[] paramArray = new PostFavParam[data.size()];

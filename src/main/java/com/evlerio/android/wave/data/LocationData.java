@@ -22,7 +22,6 @@ public class LocationData {
 	 * coordinates, so it never returns null.
 	 */
 	public LatLng GetCurrentLocation() {
-		Context mContext = this.mContext;
 		LocationManager lm;
 		
     	lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
@@ -66,10 +65,10 @@ public class LocationData {
 	    // Create a matcher with an input string
 	    Matcher m = r.matcher(s);
 	    if (m.find( )) {
-	       String sLat = m.group(1).toString();
+	       String sLat = m.group(1);
 	       
 	       lat = Float.parseFloat(sLat);
-	       lon = Float.parseFloat(m.group(3).toString());
+	       lon = Float.parseFloat(m.group(3));
 	       
 	       // southern and western hemispheres are negative
 	       if (m.group(2).toLowerCase().equals("s")) {

@@ -78,7 +78,7 @@ public class RSSItem
     	Matcher m = mUidPattern.matcher(_link);
     	String retval = "";
     	if (m.find()) {
-    		retval = m.group(1).toString();
+    		retval = m.group(1);
     	}
     	
     	return retval;

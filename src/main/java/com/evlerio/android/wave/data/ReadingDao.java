@@ -129,9 +129,7 @@ public class ReadingDao {
 	 */
 	private String formatDate(String rawDate)
 	{
-		String result = "";
-		
-		result = rawDate;
+		String result = rawDate;
 		
 		result = result.replace("January ", "01/");
 		result = result.replace("February ", "02/");
@@ -204,10 +202,10 @@ public class ReadingDao {
 	    	}
 	    } while(cursor.moveToNext());
 	    
-	    Iterator it = data.keySet().iterator();
+	    Iterator<String> it = data.keySet().iterator();
 	    while (it.hasNext()) {
-	    	String key = (String) it.next();
-            String rawval = data.get(key).toString();
+	    	String key = it.next();
+            String rawval = data.get(key);
             
             ReadingData readingData = null;
             

@@ -52,8 +52,6 @@ public class WaveUtils {
 		    Calendar now = Calendar.getInstance();
 		    Long nowMilli = now.getTimeInMillis();
 		    Long thenMilli = cal.getTimeInMillis();
-		    String sNow = _sdf.format(now.getTime());
-		    String sThen = _sdf.format(cal.getTime());
 		    Long diffMilli = nowMilli - thenMilli;
 		    // Integer division truncates, so 179 seconds counts as 2 minutes.
 		    mins = (int) (diffMilli / 60000);

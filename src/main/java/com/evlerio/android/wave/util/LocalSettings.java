@@ -111,7 +111,7 @@ public class LocalSettings {
 	}
 	
 	public void setPopularityList(PopularityList list) {
-		String json = new Gson().toJson(list).toString();
+		String json = new Gson().toJson(list);
 		SharedPreferences.Editor editor = mSettings.edit();
 		editor.putString(mContext.getResources().getString(R.string.SETTING_BUOY_POPULARITY_LIST), json);
 		editor.commit();
