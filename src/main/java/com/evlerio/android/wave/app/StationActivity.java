@@ -254,8 +254,8 @@ public class StationActivity extends Activity implements GetFeedAsyncListener,
 						// Date(0) is the epoch, which is earlier than any real retrieval date.
 						mSettings.setLastRetrievedBuoyPopularityDate(new Date(0));
 						
-						String texasToast = "Fav added.";
-						Toast toast = Toast.makeText(getApplicationContext(), texasToast, Toast.LENGTH_SHORT);
+						String text = "Fav added.";
+						Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
 			        	toast.show();
 			        	
 			        	FlurryAgent.logEvent(FlurryEvents.StationAddedToFavs);

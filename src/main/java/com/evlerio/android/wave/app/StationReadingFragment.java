@@ -200,8 +200,8 @@ public class StationReadingFragment extends Fragment implements onRefreshStation
                             // than any real retrieval date.
                             mSettings.setPostFavsFlag(true);
                             mSettings.setLastRetrievedBuoyPopularityDate(new Date(0));
-                            String texasToast = "Fav added.";
-                            Toast toast = Toast.makeText(getActivity().getApplicationContext(), texasToast, Toast.LENGTH_SHORT);
+                            String text = "Fav added.";
+                            Toast toast = Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_SHORT);
                             toast.show();
                             FlurryAgent.logEvent(FlurryEvents.StationAddedToFavs);
                             view.setVisibility(View.INVISIBLE);

@@ -248,9 +248,9 @@ public class ReadingDao {
             	// MIN_VALUE here means no default measurement matched. After the break the cursor
             	// stays on the matched row, so its type key applies.
             	if (floatval != Float.MIN_VALUE) {
-            		String key2 = cursor.getReadingTypeKey();
+            		String typeKey = cursor.getReadingTypeKey();
             		
-            		readingData = new ReadingData(key2, floatval);
+            		readingData = new ReadingData(typeKey, floatval);
             	}
                            
                 if (readingData != null) {

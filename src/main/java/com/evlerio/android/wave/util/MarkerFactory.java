@@ -40,19 +40,19 @@ public class MarkerFactory {
 		} else
 			buoyBmp = mBackgroundImage.copy(Bitmap.Config.ARGB_8888, true);
 		
-		Canvas canvas1 = new Canvas(buoyBmp);
+		Canvas canvas = new Canvas(buoyBmp);
 		Paint text_style = new Paint();
 		text_style.setTextSize(30);
 		text_style.setColor(Color.BLACK);
 		text_style.setTextAlign(Paint.Align.CENTER);
-		canvas1.drawBitmap(buoyBmp, 0f, 0f, text_style);
+		canvas.drawBitmap(buoyBmp, 0f, 0f, text_style);
 		
-		int xPos = (canvas1.getWidth() / 2);
+		int xPos = (canvas.getWidth() / 2);
 		int divisor = 3;
 		// The text's vertical centre lands a third of the way down. E.g. height 90, ascent -28,
 		// descent 7 gives 30 + 10.5, truncated to 40.
-		int yPos = (int) ((canvas1.getHeight() / divisor)  - ((text_style.descent() + text_style.ascent()) / 2)) ; 
-		canvas1.drawText(String.valueOf(buoyCount), xPos, yPos, text_style);		
+		int yPos = (int) ((canvas.getHeight() / divisor)  - ((text_style.descent() + text_style.ascent()) / 2)) ; 
+		canvas.drawText(String.valueOf(buoyCount), xPos, yPos, text_style);		
 		
 		return buoyBmp;
 	}
