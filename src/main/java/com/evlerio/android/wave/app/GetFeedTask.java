@@ -2,7 +2,6 @@ package com.evlerio.android.wave.app;
 
 import android.content.Context;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.evlerio.android.wave.data.Reading;
 import com.evlerio.android.wave.data.ReadingDao;
 import com.evlerio.android.wave.data.WaveWatchDatabase;
@@ -20,7 +19,6 @@ public class GetFeedTask extends AbstractWebTask<String, Void, ArrayList<Reading
 
 	private final Context mContext;
 	private final GetFeedAsyncListener mListener;
-	private LatLng mPoint;
 
 	public GetFeedTask(Context context) {
 		mContext = context;
@@ -43,7 +41,6 @@ public class GetFeedTask extends AbstractWebTask<String, Void, ArrayList<Reading
 				dao.Save(reading);
 			}
 			c.close();
-			mPoint = reading.getPoint();
 			readings.add(reading);
 		}
 		return readings;
@@ -52,7 +49,7 @@ public class GetFeedTask extends AbstractWebTask<String, Void, ArrayList<Reading
 	@Override
 	protected void onPostExecute(ArrayList<Reading> readings) {
 		if (readings.size() > 0) {
-			mListener.onRssFeedFetched(mPoint, readings);
+			mListener.onRssFeedFetched(readings.get(readings.size() - 1).getPoint(), readings);
 		}
 	}
 }
