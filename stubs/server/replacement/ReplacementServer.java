@@ -173,10 +173,12 @@ public final class ReplacementServer {
         double lat = Double.parseDouble(query.get("lat"));
         double lon = Double.parseDouble(query.get("lon"));
         String[] zone = null;
+        double zoneKm = 0;
         for (String[] candidate : readData("zones.txt")) {
-            if (distanceKm(lat, lon, candidate) <= ZONE_RADIUS_KM
-                    && (zone == null || distanceKm(lat, lon, candidate) < distanceKm(lat, lon, zone))) {
+            double km = distanceKm(lat, lon, candidate);
+            if (km <= ZONE_RADIUS_KM && (zone == null || km < zoneKm)) {
                 zone = candidate;
+                zoneKm = km;
             }
         }
         String page;
