@@ -7,7 +7,8 @@ import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * SimpleCursorLoader for the support library's LoaderManager. It owns the last delivered cursor in
- * mCursor and closes it when it is replaced, the load is canceled, or the loader is reset.
+ * mCursor and closes it when it is replaced or the loader is reset. The cursor of a canceled load
+ * is closed instead of being delivered.
  */
 public abstract class SimpleCursorLoaderSupport extends AsyncTaskLoader<SQLiteCursor> {
 
